@@ -1,0 +1,14 @@
+package com.example.chorebot.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Keeps raw text, spaces included; trimming happens only on submit.
+ */
+internal class OnJoinUserNameChanged(
+    @JvmField val userNameInput: MutableState<String>
+) : Function1<String, Unit> {
+    override fun invoke(value: String) {
+        userNameInput.value = value
+    }
+}
