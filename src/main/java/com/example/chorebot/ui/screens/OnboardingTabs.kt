@@ -1,6 +1,7 @@
 package com.example.chorebot.ui.screens
 
 import androidx.compose.material3.Tab
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -18,8 +19,8 @@ private fun OnboardingTabs(
         onClick = remember {
             OnSelectFirstTab(selectedTabIndex, errorMessageState)
         },
-        text = `ComposableSingletons$OnboardingScreenKt`.`lambda-8`,
-        icon = `ComposableSingletons$OnboardingScreenKt`.`lambda-9`
+        text = { Text("Create") },
+        icon = null
     )
     // Selection comes only from selectedTabIndex, so exactly one tab shows selected.
     Tab(
@@ -27,7 +28,7 @@ private fun OnboardingTabs(
         onClick = remember {
             OnSelectSecondTab(selectedTabIndex, errorMessageState)
         },
-        text = `ComposableSingletons$OnboardingScreenKt`.`lambda-10`,
-        icon = `ComposableSingletons$OnboardingScreenKt`.`lambda-11`
+        text = { Text("Join") },
+        icon = null
     )
 }

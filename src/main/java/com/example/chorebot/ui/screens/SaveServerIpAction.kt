@@ -2,7 +2,7 @@ package com.example.chorebot.ui.screens
 
 import com.example.chorebot.ChoreBotApplication
 
-private class SaveServerIpAction(
+internal class SaveServerIpAction(
     private val app: ChoreBotApplication,
     private val cleaned: String
 ) {

@@ -1,0 +1,14 @@
+package com.example.chorebot.ui.screens
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+
+internal class OnSelectFirstTab(
+    @JvmField val selectedTabIndex: MutableIntState,
+    @JvmField val errorMessageState: MutableState<String?>
+) : Function0<Unit> {
+    override fun invoke() {
+        selectedTabIndex.intValue = 0
+        errorMessageState.value = null
+    }
+}
