@@ -4,12 +4,12 @@ this resolves the closure of the AARs below, unpacks them, links their resources
 aapt, and installs their classes and the R classes into the local repo under two aggregate POMs
 (com.example.chorebot:android-main and android-test), which pom.xml depends on. Everything else
 it writes lives in build/."""
-import re, shutil, subprocess, zipfile
+import os, pwd, re, shutil, subprocess, zipfile
 from pathlib import Path
 
 ROOT = Path(__file__).resolve().parent
 OUT = ROOT / "build"
-REPO = Path.home() / ".m2/repository"
+REPO = Path(pwd.getpwuid(os.getuid()).pw_dir, ".m2/repository")  # where Maven keeps it: Java's user.home
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 DEPENDENCY_PLUGIN = "org.apache.maven.plugins:maven-dependency-plugin:3.8.1:"
 TOP = {"androidx.compose.ui:ui-android:1.7.6": "compile",
