@@ -59,7 +59,7 @@ def version_key(version):
 
 def resolve():
     """The closure of TOP as {group:artifact: [version, scope]}, each at its highest version."""
-    pins, found = dict(PINS), {}
+    pins = dict(PINS)
     for _ in range(4):
         managed = "".join(dependency(f"{name}:{version}", type, exclude_all=False)
                           for name, version in pins.items() for type in ("jar", "aar"))

@@ -89,6 +89,8 @@ class OnboardingTest {
     @Test
     fun createsAHouseholdOnTheServer() {
         setServerIp("127.0.0.1")
+        click("Create Household")
+        composeRule.onNodeWithText("Please enter your name").assertIsDisplayed()
         type("Your Name", "Ann")
         click("Create Household")
         composeRule.onNodeWithText("Please enter a household name").assertIsDisplayed()
