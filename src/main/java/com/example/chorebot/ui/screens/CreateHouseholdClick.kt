@@ -8,7 +8,7 @@ internal class CreateHouseholdClick(
     @JvmField val householdNameInput: MutableState<String>,
     @JvmField val userNameInput: MutableState<String>,
     @JvmField val errorMessageState: MutableState<String?>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // isNotBlank ignores whitespace, so the trimmed names passed on are never empty.
         if (householdNameInput.value.isNotBlank() && userNameInput.value.isNotBlank()) {

@@ -9,7 +9,7 @@ internal class JoinHouseholdClick(
     @JvmField val inviteCodeInput: MutableState<String>,
     @JvmField val userNameInput: MutableState<String>,
     @JvmField val errorMessageState: MutableState<String?>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Normalised again here, so the check does not rely on typed input being uppercased. For
         // example, " ab1 " becomes "AB1".

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class OnHouseholdNameChanged(
     @JvmField val householdNameInput: MutableState<String>
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(value: String) {
         householdNameInput.value = value
     }

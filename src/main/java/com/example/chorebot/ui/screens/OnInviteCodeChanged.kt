@@ -5,7 +5,7 @@ import java.util.Locale
 
 internal class OnInviteCodeChanged(
     @JvmField val inviteCodeInput: MutableState<String>
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(value: String) {
         // Locale.ROOT keeps case mapping the same on every device locale.
         inviteCodeInput.value = value.uppercase(Locale.ROOT)

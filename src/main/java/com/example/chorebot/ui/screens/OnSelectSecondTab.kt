@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 internal class OnSelectSecondTab(
     @JvmField val selectedTabIndex: MutableIntState,
     @JvmField val errorMessageState: MutableState<String?>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         selectedTabIndex.intValue = 1
         errorMessageState.value = null

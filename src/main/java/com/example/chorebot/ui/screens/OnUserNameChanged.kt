@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class OnUserNameChanged(
     @JvmField val userNameInput: MutableState<String>
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(value: String) {
         userNameInput.value = value
     }
