@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState
 import com.example.chorebot.ui.viewmodel.OnboardingViewModel
 
 internal class CreateHouseholdClick(
-    @JvmField val viewModel: OnboardingViewModel,
-    @JvmField val householdNameInput: MutableState<String>,
-    @JvmField val userNameInput: MutableState<String>,
-    @JvmField val errorMessageState: MutableState<String?>
+    val viewModel: OnboardingViewModel,
+    val householdNameInput: MutableState<String>,
+    val userNameInput: MutableState<String>,
+    val errorMessageState: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         // isNotBlank ignores whitespace, so the trimmed names passed on are never empty.

@@ -5,10 +5,10 @@ import com.example.chorebot.ui.viewmodel.OnboardingViewModel
 import java.util.Locale
 
 internal class JoinHouseholdClick(
-    @JvmField val viewModel: OnboardingViewModel,
-    @JvmField val inviteCodeInput: MutableState<String>,
-    @JvmField val userNameInput: MutableState<String>,
-    @JvmField val errorMessageState: MutableState<String?>
+    val viewModel: OnboardingViewModel,
+    val inviteCodeInput: MutableState<String>,
+    val userNameInput: MutableState<String>,
+    val errorMessageState: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         // Normalised again here, so the check does not rely on typed input being uppercased. For

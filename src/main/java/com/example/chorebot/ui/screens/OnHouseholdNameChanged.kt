@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Keeps raw text, spaces included; trimming happens only on submit.
  */
 internal class OnHouseholdNameChanged(
-    @JvmField val householdNameInput: MutableState<String>
+    val householdNameInput: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
         householdNameInput.value = value

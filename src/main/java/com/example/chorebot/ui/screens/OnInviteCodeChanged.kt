@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import java.util.Locale
 
 internal class OnInviteCodeChanged(
-    @JvmField val inviteCodeInput: MutableState<String>
+    val inviteCodeInput: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
         // Locale.ROOT keeps case mapping the same on every device locale.

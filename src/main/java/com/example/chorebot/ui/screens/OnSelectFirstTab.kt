@@ -4,8 +4,8 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
 internal class OnSelectFirstTab(
-    @JvmField val selectedTabIndex: MutableIntState,
-    @JvmField val errorMessageState: MutableState<String?>
+    val selectedTabIndex: MutableIntState,
+    val errorMessageState: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         selectedTabIndex.intValue = 0

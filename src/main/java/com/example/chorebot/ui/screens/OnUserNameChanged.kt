@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Keeps raw text, spaces included; trimming happens only on submit.
  */
 internal class OnUserNameChanged(
-    @JvmField val userNameInput: MutableState<String>
+    val userNameInput: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
         userNameInput.value = value
