@@ -36,10 +36,12 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.example.chorebot.ChoreBotApplication
 import com.example.chorebot.data.local.entity.HouseholdEntity
 import com.example.chorebot.ui.viewmodel.OnboardingUiState
 import com.example.chorebot.ui.viewmodel.OnboardingViewModel
@@ -56,7 +58,7 @@ fun OnboardingScreen(
 ) {
     // Throws ClassCastException if the application class is not ChoreBotApplication, for example
     // in a preview or test host.
-    val app = androidx.compose.ui.platform.LocalContext.current.applicationContext as com.example.chorebot.ChoreBotApplication
+    val app = LocalContext.current.applicationContext as ChoreBotApplication
     val coroutineScope = rememberCoroutineScope()
     // Plain remember keeps these values across recompositions but not across activity recreation
     // such as rotation.
